@@ -29,6 +29,7 @@ public class DBBroker  extends GenericServlet
 	    	datasource=(DataSource)initialcontext.lookup("testpool");
 	    	Connection con=datasource.getConnection();
 	    	System.out.println(con);
+	    	freeConnection(con);
     	}
     	catch(Exception e)
     	{
@@ -74,8 +75,9 @@ public class DBBroker  extends GenericServlet
 	  }
 	  catch(Exception e)
 	  {
-		  // Errors are only logged, so the client may get an empty response.
+		  // Errors are logged and rethrown, so the client gets an error.
 		  e.printStackTrace();
+		  throw new ServletException(e);
 	  }
 	  
   }

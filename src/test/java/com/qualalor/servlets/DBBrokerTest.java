@@ -2,6 +2,7 @@ package com.qualalor.servlets;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.net.URL;
 import java.sql.Connection;
 import java.util.Scanner;
@@ -35,11 +36,17 @@ public class DBBrokerTest
 			DBBroker.freeConnection(con);
 			assertTrue(con.isClosed());
 			DBBroker.freeConnection(null);
-			int active=pool.getActiveConnections();
 			URL url=new URL("http://localhost:"+server.getURI().getPort()+"/DBBroker");
 			String text=new Scanner(url.openStream()).useDelimiter("\\A").next();
 			assertTrue(text, text.matches("check console =====> \\d+check console =====> sam "));
-			assertEquals("request hands its connection back", active, pool.getActiveConnections());
+			assertEquals("init and request hand their connections back", 0, pool.getActiveConnections());
+			pool.dispose();
+			try {
+				url.openStream();
+				fail("request answered without a connection");
+			}
+			catch (IOException e) {
+			}
 		}
 		finally {
 			server.stop();
