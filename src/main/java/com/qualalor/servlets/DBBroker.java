@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.util.Hashtable;
 
 import javax.naming.InitialContext;
 import javax.servlet.GenericServlet;
@@ -23,7 +22,6 @@ public class DBBroker  extends GenericServlet
   }
     public void init() throws ServletException  {
     	try{
-	    	Hashtable ht=new Hashtable();
 	    	// Look up the container-managed pool and check that it hands out a connection
 	    	InitialContext initialcontext=new InitialContext();
 	    	datasource=(DataSource)initialcontext.lookup("testpool");
