@@ -41,10 +41,8 @@ public class DBBroker  extends GenericServlet
    */
   public static synchronized Connection getConnection()
       throws SQLException,ClassNotFoundException
-  { Connection con=null;
-	  con=datasource.getConnection();
-
-    return con;
+  {
+	  return datasource.getConnection();
   }
   public static synchronized void freeConnection(
       Connection connection)
